@@ -1,0 +1,33 @@
+package com.dh.bluelock.libtest.common;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DMSPubHandler extends Handler {
+
+	final DMSPub pub;
+
+	DMSPubHandler(DMSPub pubGivin) {
+		this.pub = pubGivin;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+
+		super.handleMessage(msg);
+
+		String resultStr = (String) msg.obj;
+
+		switch (msg.what) {
+
+		case 1:
+			pub.parseToken(resultStr);
+			break;
+
+		case 2:
+			pub.parseKeyList(resultStr);
+			break;
+
+		}
+	}
+}
