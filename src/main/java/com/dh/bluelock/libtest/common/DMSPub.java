@@ -39,7 +39,7 @@ public class DMSPub {
 
 	private Context mContext;
 
-	ConcurrentHashMap resultCallBackList; // 回调监听列表
+	ConcurrentHashMap<DMSCallBack, Boolean> resultCallBackList; // 回调监听列表
 	private final boolean CALLBACK_VALID = true; // 有效回调
 	private final boolean CALLBACK_INVALID = false; // 无效回调
 
@@ -155,7 +155,7 @@ public class DMSPub {
 	}
 
 	public String generateMD5sign(String appKey, Map params) {
-		return null;
+		return Utils.generateMD5sign(appKey, params);
 	}
 
 	/** handler 初始化 */
