@@ -25,6 +25,8 @@ public class Constants {
 	public static final String dmsUserLogin = "/dms/app/appLogin";
 	
 	public static final String dmsKeyList = "/dms/app/devicesList";
+
+	public static final String dmsRemoteOpen = "/dms/app/remoteOpenLock";
 	
 	
 	 public static final int MSG_WHAT_OPERATE_FAIL = 12;

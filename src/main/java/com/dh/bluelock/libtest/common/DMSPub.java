@@ -29,6 +29,7 @@ public class DMSPub {
 	final String TAG = DMSPub.class.getName();
 	protected final int MSG_WHAT_UPDATE_DMS_TOKEN = 1; // DMS TOKEN
 	protected final int MSG_WHAT_UPDATE_DMS_KEY_LIST = 2; // DMS 蓝牙列表
+	protected final int MSG_WHAT_REMOTE_OPEN_LOCK = 3; // DMS 远程开锁
 
 	protected final int MSG_WHAT_OPERATE_FAIL = 12;
 
@@ -382,8 +383,54 @@ public class DMSPub {
 		((OneKeyInterface) blueLockPub).oneKeyOpenDevice(null, null, null);
 	}
 
+	/**
+	 * Gives valid listeners netWorkResult with the code of the reply, RESULT_FAIL when the
+	 * request failed.
+	 */
+	public int parseRemoteOpenLock(String result) {
+		int resultCode = Constants.RESULT_FAIL;
+		if (!Constants.RESULT_FAIL_STR.equals(result)) {
+			try {
+				resultCode = Integer.parseInt(new JSONObject(result).getString("result"));
+			} catch (Exception e) {
+			}
+		}
+		netWorkResult(resultCode);
+		return resultCode;
+	}
+
+	/** Listeners that throw are flagged invalid. */
+	private void netWorkResult(int resultCode) {
+		Iterator iterator = resultCallBackList.keySet().iterator();
+		while (iterator.hasNext()) {
+			DMSCallBack temp = (DMSCallBack) iterator.next();
+			if ((Boolean) resultCallBackList.get(temp)) {
+				try {
+					temp.netWorkResult(resultCode);
+				} catch (Exception e) {
+					resultCallBackList.put(temp, CALLBACK_INVALID);
+				}
+			}
+		}
+	}
+
 	/** 远程开锁 */
 	public void openRemoteLock(KeyObject key) {
+		// Without a token no request is sent; valid listeners get RESULT_TOKEN_INVALID.
+		if (null == dmsUserToken || dmsUserToken.isEmpty()) {
+			netWorkResult(Constants.RESULT_TOKEN_INVALID);
+		} else {
+			String nonceStr = System.currentTimeMillis() + "";
+			Map map = new HashMap<>(); // post接口
+			map.put("APPID", appId);
+			map.put("NONCESTR", nonceStr);
+			map.put("AT", nonceStr);
+			map.put("TOKEN", dmsUserToken);
+			map.put("KEY_ID", key.getKEY_ID());
+			map.put("SIGN", generateMD5sign(appKey, map));
+			Utils.updateData(baseUrl + Constants.dmsRemoteOpen, MSG_WHAT_REMOTE_OPEN_LOCK, map,
+					mHandler);
+		}
 	}
 
 }

@@ -28,6 +28,10 @@ final class DMSPubHandler extends Handler {
 			pub.parseKeyList(resultStr);
 			break;
 
+		case 3:
+			pub.parseRemoteOpenLock(resultStr);
+			break;
+
 		}
 	}
 }
