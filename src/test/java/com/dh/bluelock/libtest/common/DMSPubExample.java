@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's part, under Robolectric: log in to the DMS server named by -Ddms.url, fetch the
- * user's keys and open the first one remotely, printing every callback. The README gives the
+ * user's keys, open the first one remotely, then open each lock and all of them at once through
+ * the lock library, printing every callback. The README gives the
  * command; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,12 @@ public class DMSPubExample {
 		}
 		pub.openRemoteLock((KeyObject) keys.get(0));
 		awaitCallBack();
+		// As the app's scan would, mark each key nearby; the lock library answers at once.
+		for (Object each : keys) {
+			((KeyObject) each).setNearBy(true);
+			pub.openLock((KeyObject) each);
+		}
+		System.out.println("open all:");
+		pub.autoOpenLock(keys);
 	}
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dh.bluelock.imp.BlueLockPubCallBackBase;
+import com.dh.bluelock.object.LEDevice;
+import com.dh.bluelock.pub.BlueLockPub;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -216,5 +219,46 @@ public class DMSPubTest {
 		assertFalse(pub.resultCallBackList.get(throwing));
 		pub.dmsPubInit(app, "http://127.0.0.1:1", "app1", APPKEY, "alice", "pw1");
 		assertEquals(List.of(listener), new ArrayList<>(pub.resultCallBackList.keySet()));
+	}
+
+	@Test
+	public void openLockOpensANearbyKeyWithItsDecryptedPasswordOnly() throws Exception {
+		List<String> reached = new ArrayList<>();
+		BlueLockPub.bleLockInit(app).addResultCallBack(new BlueLockPubCallBackBase() {
+			public void scanDeviceCallBack(LEDevice device, int what, int rssi) {
+				reached.add(device.getDeviceId() + " " + device.getDeviceAddr() + " " + device.getDevicePsw());
+			}
+
+			public void connectDeviceCallBack(int what, int arg) {
+			}
+
+			public void disconnectDeviceCallBack(int what, int arg) {
+			}
+
+			public void openCloseDeviceCallBack(int what, int argv, String... obj) {
+			}
+		});
+		pub.openLock(new KeyObject(key("L0", "AA:00", "00000000")));
+		KeyObject nearBy = new KeyObject(key("L1", "AA:01", "11112222"));
+		nearBy.setNearBy(true);
+		pub.openLock(nearBy);
+
+		assertEquals(List.of("open 0 0 L1"), listener.calls);
+		assertEquals(List.of("L1 AA:01 11112222"), reached);
+	}
+
+	@Test
+	public void autoOpenLockGivesAResultPerLockAndMinusSixForOneOutOfReach() throws Exception {
+		DMSCallBack throwing = new Listener() {
+			public void onOpenLockResult(int result, int status, String mac) {
+				throw new IllegalStateException();
+			}
+		};
+		pub.addResultCallBack(throwing);
+		pub.autoOpenLock(List.of(new KeyObject(key("L1", "AA:01", "11112222")),
+				new KeyObject(key("L2", "", "33334444"))));
+
+		assertEquals(List.of("open 0 0 L1", "open -6 0 "), listener.calls);
+		assertFalse(pub.resultCallBackList.get(throwing));
 	}
 }
