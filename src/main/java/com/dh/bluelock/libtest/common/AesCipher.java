@@ -122,7 +122,7 @@ public final class AesCipher {
 
 		}
 
-		return bytesToHex(encrypted);
+		return null == encrypted ? "" : bytesToHex(encrypted);
 	}
 
 	public static String decrypt(String toDecode, String keyHex) {

@@ -268,7 +268,11 @@ public class DMSPub {
 				DMSCallBack temp = (DMSCallBack) iterator.next();
 				boolean isValid = (Boolean) resultCallBackList.get(temp);
 				if (isValid) {
-					temp.onTokenCallBack(resultCode, token);
+					try {
+						temp.onTokenCallBack(resultCode, token);
+					} catch (Exception e) {
+						resultCallBackList.put(temp, CALLBACK_INVALID);
+					}
 				}
 
 			}
@@ -333,7 +337,11 @@ public class DMSPub {
 				DMSCallBack temp = (DMSCallBack) iterator.next();
 				boolean isValid = (Boolean) resultCallBackList.get(temp);
 				if (isValid) {
-					temp.onDMSKeyListCallBack(resultCode, keyList);
+					try {
+						temp.onDMSKeyListCallBack(resultCode, keyList);
+					} catch (Exception e) {
+						resultCallBackList.put(temp, CALLBACK_INVALID);
+					}
 				}
 
 			}

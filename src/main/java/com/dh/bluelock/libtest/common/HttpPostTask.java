@@ -65,6 +65,13 @@ final class HttpPostTask implements Runnable {
 
 				httpRequest.close();
 
+			} else {
+
+				Message msg = new Message();
+				msg.what = what;
+				msg.obj = "failed";
+				handler.sendMessage(msg);
+
 			}
 
 		} catch (Exception e) {

@@ -175,19 +175,22 @@ public class DMSPubTest {
 		status = 500;
 		pub.loginDMS();
 		await(2);
+		status = 202;
+		pub.loginDMS();
+		await(3);
 		status = 200;
 		login();
 		status = 500;
 		pub.getDMSKeyList();
-		await(4);
-		pub.openRemoteLock(new KeyObject(key("L1", "AA:01", "11112222")));
 		await(5);
+		pub.openRemoteLock(new KeyObject(key("L1", "AA:01", "11112222")));
+		await(6);
 		status = 200;
 		reply = "{\"result\":\"5\"}";
 		pub.openRemoteLock(new KeyObject(key("L1", "AA:01", "11112222")));
-		await(6);
+		await(7);
 
-		assertEquals(List.of("token 3 ", "token -1 ", "token 0 T1", "keys -1", "net -1", "net 5"), listener.calls);
+		assertEquals(List.of("token 3 ", "token -1 ", "token -1 ", "token 0 T1", "keys -1", "net -1", "net 5"), listener.calls);
 	}
 
 	@Test
