@@ -3,10 +3,9 @@ package com.dh.bluelock.libtest.common;
 import android.os.Handler;
 import android.os.Message;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 final class HttpPostTask implements Runnable {
 
@@ -27,9 +26,6 @@ final class HttpPostTask implements Runnable {
 	@Override
 	public final void run() {
 
-		@SuppressWarnings("unused")
-		JSONObject jsonObject = new JSONObject();
-
 		HttpRequest httpRequest = null;
 
 		try {
@@ -49,7 +45,7 @@ final class HttpPostTask implements Runnable {
 			}
 
 			HttpResponse httpResponse = httpRequest.request("POST");
-			if (200 == httpResponse.getStatusCode()) {
+			if (HttpURLConnection.HTTP_OK == httpResponse.getStatusCode()) {
 
 				try {
 
@@ -69,7 +65,7 @@ final class HttpPostTask implements Runnable {
 
 				Message msg = new Message();
 				msg.what = what;
-				msg.obj = "failed";
+				msg.obj = Constants.RESULT_FAIL_STR;
 				handler.sendMessage(msg);
 
 			}
@@ -80,7 +76,7 @@ final class HttpPostTask implements Runnable {
 
 			Message msg = new Message();
 			msg.what = what;
-			msg.obj = "failed";
+			msg.obj = Constants.RESULT_FAIL_STR;
 			handler.sendMessage(msg);
 
 		} finally {
