@@ -126,7 +126,7 @@ public class DMSPub {
 			try {
 				while (iterator.hasNext()) {
 					DMSCallBack temp = (DMSCallBack) iterator.next();
-					boolean isValid = (Boolean) resultCallBackList.get(temp);
+					boolean isValid = resultCallBackList.get(temp);
 					if (isValid) {
 						try {
 							temp.onDMSKeyListCallBack(Constants.RESULT_TOKEN_INVALID, keyList);
@@ -172,7 +172,7 @@ public class DMSPub {
 			Iterator iterator = resultCallBackList.keySet().iterator();
 			while (iterator.hasNext()) {
 				DMSCallBack tempCallBack = (DMSCallBack) iterator.next();
-				boolean isValid = (Boolean) resultCallBackList.get(tempCallBack);
+				boolean isValid = resultCallBackList.get(tempCallBack);
 				// Listeners are matched by identity, so adding the same object twice keeps one
 				// entry. Adding a removed listener sets its flag back to valid.
 				if (tempCallBack == temp) {
@@ -193,7 +193,7 @@ public class DMSPub {
 			Iterator iterator = resultCallBackList.keySet().iterator();
 			while (iterator.hasNext()) {
 				DMSCallBack tempCallBack = (DMSCallBack) iterator.next();
-				boolean isValid = (Boolean) resultCallBackList.get(tempCallBack);
+				boolean isValid = resultCallBackList.get(tempCallBack);
 				if (tempCallBack == temp) {
 					if (isValid) {
 						resultCallBackList.put(tempCallBack, CALLBACK_INVALID);
@@ -215,7 +215,7 @@ public class DMSPub {
 				Iterator iterator = resultCallBackList.keySet().iterator();
 				while (iterator.hasNext()) {
 					DMSCallBack temp = (DMSCallBack) iterator.next();
-					boolean isValid = (Boolean) resultCallBackList.get(temp);
+					boolean isValid = resultCallBackList.get(temp);
 					if (!isValid) {
 						iterator.remove();
 					}
@@ -234,7 +234,7 @@ public class DMSPub {
 			try {
 				while (iterator.hasNext()) {
 					DMSCallBack temp = (DMSCallBack) iterator.next();
-					boolean isValid = (Boolean) resultCallBackList.get(temp);
+					boolean isValid = resultCallBackList.get(temp);
 					if (isValid) {
 						try {
 							temp.onTokenCallBack(resultCode, token);
@@ -266,7 +266,7 @@ public class DMSPub {
 		try {
 			while (iterator.hasNext()) {
 				DMSCallBack temp = (DMSCallBack) iterator.next();
-				boolean isValid = (Boolean) resultCallBackList.get(temp);
+				boolean isValid = resultCallBackList.get(temp);
 				if (isValid) {
 					try {
 						temp.onTokenCallBack(resultCode, token);
@@ -295,7 +295,7 @@ public class DMSPub {
 			try {
 				while (iterator.hasNext()) {
 					DMSCallBack temp = (DMSCallBack) iterator.next();
-					boolean isValid = (Boolean) resultCallBackList.get(temp);
+					boolean isValid = resultCallBackList.get(temp);
 					if (isValid) {
 						try {
 							temp.onDMSKeyListCallBack(resultCode, keyList);
@@ -335,7 +335,7 @@ public class DMSPub {
 		try {
 			while (iterator.hasNext()) {
 				DMSCallBack temp = (DMSCallBack) iterator.next();
-				boolean isValid = (Boolean) resultCallBackList.get(temp);
+				boolean isValid = resultCallBackList.get(temp);
 				if (isValid) {
 					try {
 						temp.onDMSKeyListCallBack(resultCode, keyList);
@@ -412,7 +412,7 @@ public class DMSPub {
 		Iterator iterator = resultCallBackList.keySet().iterator();
 		while (iterator.hasNext()) {
 			DMSCallBack temp = (DMSCallBack) iterator.next();
-			if ((Boolean) resultCallBackList.get(temp)) {
+			if (resultCallBackList.get(temp)) {
 				try {
 					temp.netWorkResult(resultCode);
 				} catch (Exception e) {
