@@ -7,8 +7,8 @@ final class DMSPubHandler extends Handler {
 
 	final DMSPub pub;
 
-	DMSPubHandler(DMSPub pubGivin) {
-		this.pub = pubGivin;
+	DMSPubHandler(DMSPub pubGiven) {
+		this.pub = pubGiven;
 	}
 
 	@Override

@@ -26,16 +26,16 @@ public final class DMSPubLockCallBack extends BlueLockPubCallBackBase {
 		if (-6 == what) {
 
 			try {
-				for (DMSCallBack key : pub.resultCallBackList.keySet()) {
+				for (DMSCallBack callBack : pub.resultCallBackList.keySet()) {
 
-					if (pub.resultCallBackList.get(key)) {
+					if (pub.resultCallBackList.get(callBack)) {
 
 						try {
 
-							key.onOpenLockResult(what, 0, "");
+							callBack.onOpenLockResult(what, 0, "");
 
 						} catch (Exception e) {
-							pub.resultCallBackList.put(key, false);
+							pub.resultCallBackList.put(callBack, false);
 						}
 
 					}
@@ -64,16 +64,16 @@ public final class DMSPubLockCallBack extends BlueLockPubCallBackBase {
 		}
 
 		try {
-			for (DMSCallBack key : pub.resultCallBackList.keySet()) {
+			for (DMSCallBack callBack : pub.resultCallBackList.keySet()) {
 
-				if (pub.resultCallBackList.get(key)) {
+				if (pub.resultCallBackList.get(callBack)) {
 
 					try {
 
-						key.onOpenLockResult(what, argv, device);
+						callBack.onOpenLockResult(what, argv, device);
 
 					} catch (Exception e) {
-						pub.resultCallBackList.put(key, false);
+						pub.resultCallBackList.put(callBack, false);
 						e.printStackTrace();
 					}
 
