@@ -21,7 +21,7 @@ public class HttpResponse {
     InputStream in;
     InputStreamReader inreader;
     BufferedReader reader;
-    org.json.JSONObject resultObj;
+    JSONObject resultObj;
 
     public HttpResponse(int statuscode, InputStream in, Map header) {
         super();
@@ -144,7 +144,7 @@ public class HttpResponse {
         }
     }
 
-    public org.json.JSONObject getResponObjs() {
+    public JSONObject getResponObjs() {
         return resultObj;
     }
 
